@@ -1,0 +1,34 @@
+package com.bea.jwsri.util;
+
+import com.bea.jwsri.SOAPBindingDeclaration;
+import com.bea.jwsri.WebMethodDeclaration;
+import com.bea.jwsri.WebParamDeclaration;
+import com.bea.jwsri.WebResultDeclaration;
+import com.bea.jwsri.WebServiceDeclaration;
+
+/**
+ * Every visit method does nothing, so subclasses override only the declaration kinds they handle.
+ */
+public class DefaultJWSDeclarationVisitor implements JWSDeclarationVisitor
+{
+
+    public void visit(WebServiceDeclaration webService) throws Exception
+    {
+    }
+
+    public void visit(WebMethodDeclaration webMethod) throws Exception
+    {
+    }
+
+    public void visit(SOAPBindingDeclaration soapBinding) throws Exception
+    {
+    }
+
+    public void visit(WebResultDeclaration webResult) throws Exception
+    {
+    }
+
+    public void visit(WebParamDeclaration webParam) throws Exception
+    {
+    }
+}
