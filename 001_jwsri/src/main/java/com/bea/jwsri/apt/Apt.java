@@ -20,7 +20,13 @@ class Apt {
 
     static int compile(Project project, String taskName, String args[])
     {
-        Java javaTask = new Java();
+        // executeJava alone skips checkConfiguration, which sets up the output and error files.
+        Java javaTask = new Java() {
+            public int executeJava() {
+                checkConfiguration();
+                return super.executeJava();
+            }
+        };
         javaTask.setTaskName(taskName);
         javaTask.setProject(project);
         // Not spawned, so executeJava waits for the child and returns its exit code.
@@ -39,6 +45,8 @@ class Apt {
         // factory must be reachable there.
         Path cp = new Path(project, System.getProperty("java.class.path"));
         javaTask.setClasspath(cp);
+        // XmlUtil makes the JDK's internal DOM parser, which the JDK exports only on request.
+        javaTask.createJvmarg().setValue("--add-exports=java.xml/com.sun.org.apache.xerces.internal.jaxp=ALL-UNNAMED");
         for (String s : args) {
             Commandline.Argument arg = javaTask.createArg();
             arg.setValue(s);

@@ -272,12 +272,12 @@ public class FileUtil
             }
             else
             {
-                f.createNewFile();
-                InputStream is = zf.getInputStream(zipEntry);
-                // Parent directories are created here because an entry can precede its directory
+                // Parent directories are created first because an entry can precede its directory
                 // entry or have none.
                 File parentDir = new File(f.getParent());
                 parentDir.mkdirs();
+                f.createNewFile();
+                InputStream is = zf.getInputStream(zipEntry);
                 OutputStream os = new FileOutputStream(f);
                 FileUtil.copy(is, os);
                 os.close();
