@@ -2,6 +2,7 @@ package com.bea.jwsri.runtime;
 
 import com.bea.jwsri.util.StringUtil;
 import com.bea.staxb.runtime.Unmarshaller;
+import com.sun.xml.messaging.saaj.soap.SOAPDocumentImpl;
 
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPException;
@@ -31,6 +32,8 @@ class RPCSOAPInput extends SOAPInputImpl {
             throw new SOAPException("namespace uri not found");
         }
         if (!StringUtil.isEmpty(prefix)) {
+            // SAAJ's document wraps a DOM document: the DOM nodes themselves are traversed and renamed
+            Element element = (Element) ((SOAPDocumentImpl) this.element.getOwnerDocument()).getDomNode(this.element);
             NodeFilter nodeFilter = new NodeFilter() {
                 public short acceptNode(Node n) {
                     return NodeFilter.FILTER_ACCEPT;

@@ -2,6 +2,7 @@ package com.bea.jwsri.runtime;
 
 import com.bea.jwsri.util.StringUtil;
 import com.bea.staxb.runtime.Marshaller;
+import com.sun.xml.messaging.saaj.soap.SOAPDocumentImpl;
 
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPException;
@@ -27,7 +28,9 @@ public class RPCSOAPOutput extends SOAPOutputImpl {
      */
     public void setOutput(Object o, QName elementName, QName type) throws SOAPException {
         super.setOutput(o, elementName, type);
-        Element element = (Element) response.getSOAPBody().getFirstChild();
+        // SAAJ's document wraps a DOM document: the DOM nodes themselves are traversed and renamed
+        Element element = (Element) ((SOAPDocumentImpl) response.getSOAPBody().getOwnerDocument())
+            .getDomNode(response.getSOAPBody().getFirstChild());
         String prefix = element.getPrefix();
         if (!StringUtil.isEmpty(prefix)) {
             if (StringUtil.isEmpty(element.getNamespaceURI())) {
