@@ -22,7 +22,7 @@ public class ForEachJWSTest {
         Project project = new Project();
         project.init();
         // set as Ant's Main sets them; surefire's "basedir" would override the build file's own
-        File buildFile = new File("../examples/foreach.xml").getAbsoluteFile();
+        File buildFile = new File("../examples/build.xml").getAbsoluteFile();
         project.setUserProperty("ant.file", buildFile.getPath());
         project.setUserProperty("basedir", buildFile.getParent());
         project.addBuildListener(new DefaultLogger() {
@@ -33,7 +33,7 @@ public class ForEachJWSTest {
             }
         });
         ProjectHelper.configureProject(project, buildFile);
-        project.executeTarget("run");
+        project.executeTarget("foreach");
 
         assertEquals(echoed.toString(), 1, echoed.size());
         String line = echoed.get(0);

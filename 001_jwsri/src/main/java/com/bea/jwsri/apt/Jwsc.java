@@ -75,7 +75,8 @@ public class Jwsc extends Task {
     static int run(Project project, String taskName, Arguments arguments) throws IOException {
         int result = Apt.compile(project, taskName, arguments.getArgs());
         if (result == 0) {
-            File war = war(new File(arguments.getOutputDir()));
+            // apt ran in the project's folder, so -d is taken from there
+            File war = war(project.resolveFile(arguments.getOutputDir()));
             System.out.println("jwsc: wrote " + war.getPath());
         }
         return result;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the marshalling options of the maker's binding library, which is not used here:
- * the collection that takes the binding errors, and whether to validate.
+ * the collection that takes the binding errors.
  */
 package com.bea.staxb.runtime;
 
@@ -9,18 +9,9 @@ import java.util.Collection;
 public class MarshalOptions {
 
     private Collection errorListener = null;
-    private boolean validation = false;
 
     public void setErrorListener(Collection errorListener) {
         this.errorListener = errorListener;
-    }
-
-    public void setValidation(boolean validation) {
-        this.validation = validation;
-    }
-
-    boolean isValidation() {
-        return validation;
     }
 
     void error(String message) {

@@ -303,7 +303,7 @@ public class Main {
                 return apt.proxy(Types.class, apt);
             } else if (name.equals("getTypeDeclaration")) {
                 return apt.declaration(apt.env().getElementUtils().getTypeElement((String) args[0]));
-            } else if (name.equals("getTypeDeclarations") || name.equals("getSpecifiedTypeDeclarations")) {
+            } else if (name.equals("getTypeDeclarations")) {
                 return apt.declarations(apt.round.getRootElements(), TYPES);
             }
             throw new UnsupportedOperationException("AnnotationProcessorEnvironment." + name);
@@ -320,8 +320,6 @@ public class Main {
                 return apt.type(types.getDeclaredType((TypeElement) unwrap(args[0]), typeArgs));
             } else if (name.equals("isAssignable")) {
                 return types.isAssignable((TypeMirror) unwrap(args[0]), (TypeMirror) unwrap(args[1]));
-            } else if (name.equals("isSubtype")) {
-                return types.isSubtype((TypeMirror) unwrap(args[0]), (TypeMirror) unwrap(args[1]));
             }
             throw new UnsupportedOperationException("Types." + name);
         }
@@ -360,8 +358,6 @@ public class Main {
                 return modifiers;
             } else if (name.equals("getPosition")) {
                 return apt.proxy(SourcePosition.class, e);
-            } else if (name.equals("getDocComment")) {
-                return apt.env().getElementUtils().getDocComment(e);
             } else if (name.equals("getMethods")) {
                 return apt.declarations(e.getEnclosedElements(), Collections.singleton(ElementKind.METHOD));
             } else if (name.equals("getConstructors")) {
@@ -382,8 +378,6 @@ public class Main {
                 return apt.type(e.asType());
             } else if (name.equals("getSuperclass")) {
                 return apt.type(((TypeElement) e).getSuperclass());
-            } else if (name.equals("getDeclaringType")) {
-                return apt.declaration(e.getEnclosingElement());
             }
             throw new UnsupportedOperationException(name);
         }
@@ -391,9 +385,6 @@ public class Main {
         private Object type(String name, TypeMirror t) {
             if (name.equals("getDeclaration")) {
                 return t.getKind() == TypeKind.ERROR ? null : apt.declaration(apt.env().getTypeUtils().asElement(t));
-            } else if (name.equals("getSuperclass")) {
-                Element e = apt.env().getTypeUtils().asElement(t);
-                return e == null || t.getKind() == TypeKind.ERROR ? null : apt.type(((TypeElement) e).getSuperclass());
             }
             throw new UnsupportedOperationException(name);
         }
