@@ -120,12 +120,12 @@ public class Main {
     }
 
     private static int usage(String error) {
-        System.err.println("apt: " + error);
         System.err.println("Usage: apt <apt and javac options> <source files>");
         System.err.println("  -factory <class>  the AnnotationProcessorFactory to run");
         System.err.println("  -s <dir>          where to place generated source files");
         System.err.println("  -A[key[=value]]   options passed to the annotation processor");
         System.err.println("See javac -help for -d, -cp and -sourcepath.");
+        System.err.println("apt: " + error);
         return 2;
     }
 
