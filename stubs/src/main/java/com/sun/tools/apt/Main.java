@@ -325,12 +325,13 @@ public class Main {
         }
 
         private Object position(String name) {
-            TreePath path = Trees.instance(apt.env()).getPath((Element) target);
+            Trees trees = Trees.instance(apt.env());
+            TreePath path = trees.getPath((Element) target);
             if (path == null) {
                 return name.equals("file") ? null : (Object) 0;
             }
             CompilationUnitTree unit = path.getCompilationUnit();
-            long at = Trees.instance(apt.env()).getSourcePositions().getStartPosition(unit, path.getLeaf());
+            long at = trees.getSourcePositions().getStartPosition(unit, path.getLeaf());
             if (name.equals("file")) {
                 return new File(unit.getSourceFile().toUri());
             } else if (name.equals("line")) {
