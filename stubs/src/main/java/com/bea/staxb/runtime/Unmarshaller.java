@@ -37,17 +37,18 @@ public class Unmarshaller {
         while (!reader.isStartElement()) {
             reader.next();
         }
-        return read(reader, javaType, options);
-    }
-
-    private Object read(XMLStreamReader reader, String javaType, UnmarshalOptions options) throws XMLStreamException {
-        QName element = reader.getName();
         BindingType type = loader.getBindingType(loader.lookupTypeFor(JavaTypeName.forString(javaType)));
         if (type == null) {
-            options.error("No binding for " + javaType + " (element " + element + ")");
+            options.error("No binding for " + javaType + " (element " + reader.getName() + ")");
             skip(reader);
             return null;
         }
+        return read(reader, type, options);
+    }
+
+    private Object read(XMLStreamReader reader, BindingType type, UnmarshalOptions options) throws XMLStreamException {
+        QName element = reader.getName();
+        String javaType = type.getName().getJavaName().toString();
         if (!(type instanceof ByNameBean)) {
             String text = reader.getElementText();
             try {
@@ -73,7 +74,7 @@ public class Unmarshaller {
                 continue;
             }
             read.add(property);
-            Object value = read(reader, property.getTypeName().getJavaName().toString(), options);
+            Object value = read(reader, loader.getBindingType(property.getTypeName()), options);
             if (value != null) {
                 set(object, property.getSetterName(), value);
             }
