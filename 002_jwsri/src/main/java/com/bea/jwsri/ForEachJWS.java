@@ -136,7 +136,7 @@ public class ForEachJWS extends Task {
 				if (mapper != null) {
 					
 					String[] mappedStrings = mapper.getImplementation().mapFileName(filePaths[i]);
-					for(int j=0; j < mappedStrings.length; j++) {
+					for(int j=0; mappedStrings != null && j < mappedStrings.length; j++) {
 						// The key comes from the mapped name, but the service name comes from the
 						// unmapped path.
 						files.put(this.getSources(mappedStrings[j]), this.getServiceName(filePaths[i]));						
