@@ -9,6 +9,7 @@ import javax.jws.soap.SOAPMessageHandler;
 import javax.jws.soap.SOAPMessageHandlers;
 import javax.xml.rpc.holders.IntHolder;
 import javax.xml.rpc.holders.StringHolder;
+import java.util.concurrent.locks.LockSupport;
 
 @WebService(targetNamespace = "urn:calc")
 @SOAPBinding(style = SOAPBinding.Style.RPC)
@@ -24,6 +25,7 @@ public class Calc {
     @WebMethod
     public String twice(@WebParam(name = "x", mode = WebParam.Mode.INOUT) IntHolder x,
                         @WebParam(name = "y", mode = WebParam.Mode.OUT) StringHolder y) {
+        LockSupport.parkNanos(x.value * 1000000L); // takes x ms, so that calls overlap
         y.value = "was " + x.value;
         x.value = x.value * 2;
         return "ok";

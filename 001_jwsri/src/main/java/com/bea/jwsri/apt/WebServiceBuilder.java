@@ -265,8 +265,8 @@ class WebServiceBuilder
    * For a parameter whose mode is not IN, checks that its type is a Holder class with a public
    * "value" field, a public no-arg constructor and a public one-arg constructor taking the value
    * type. Failures are reported through the messager. Returns the value field type as a string,
-   * e.g. "int" for an int holder. Returns null if the type is not a class or Holder cannot be
-   * found.
+   * e.g. "int" for an int holder. Returns null if the type is not a class, Holder cannot be
+   * found or the class has no field named value.
    */
   private String getType(ParameterDeclaration webParamDeclaration)
   {
@@ -313,6 +313,7 @@ class WebServiceBuilder
     if (valueField == null)
     {
       ctx.getMessager().error(webParamDeclaration, 119);
+      return null;
     }
 
     String type = valueField.getType().toString();

@@ -5,7 +5,7 @@ import com.bea.jwsri.util.FileUtil;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -57,7 +57,10 @@ public final class Container {
                 // treats that as no jars.
                 File[] files = libDir.listFiles(new FileUtil.ExtFilenameFilter("jar"));
 
-                Set<URL> urls = new HashSet<URL>();
+                File classDir = new File(warDir + File.separator + "WEB-INF", "classes");
+                // WEB-INF/classes is added whether or not it exists, and is searched before the jars.
+                Set<URL> urls = new LinkedHashSet<URL>();
+                urls.add(classDir.toURL());
                 for(int i = 0; files != null && i < files.length; i++)
                 {
                     File file = files[i];
@@ -65,11 +68,6 @@ public final class Container {
                         urls.add(new URL("jar:" + file.toURL() + "!/"));
                     }
                 }
-
-                File classDir = new File(warDir + File.separator + "WEB-INF", "classes");
-                // WEB-INF/classes is added whether or not it exists. Because the URLs come from a
-                // HashSet, the search order among jars and classes is not defined.
-                urls.add(classDir.toURL());
 
                 // The parent is this class's loader, so classes it can see are found there before
                 // the war's copies.

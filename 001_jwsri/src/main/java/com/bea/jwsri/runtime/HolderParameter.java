@@ -18,7 +18,7 @@ class HolderParameter implements Parameter {
 
     private Field holderField = null;
 
-    private Object holder = null;
+    private ThreadLocal<Object> holder = new ThreadLocal<Object>();
 
     private Method outputMethod = null;
 
@@ -43,10 +43,10 @@ class HolderParameter implements Parameter {
     }
 
     public Object getValue(SOAPInput soapInput, Object input) throws Exception {
-        // A new holder is made for each call and kept in this field so setValue can read it back.
-        // The getValue and setValue of one call must not interleave with those of another call on
-        // the same operation.
-        this.holder = holderField.getDeclaringClass().newInstance();
+        // A new holder is made for each call and kept for the calling thread, so setValue on that
+        // thread reads it back while other calls on the same operation keep their own.
+        Object holder = holderField.getDeclaringClass().newInstance();
+        this.holder.set(holder);
         // For OUT the holder value keeps its default. Only INOUT fills it from the wrapped
         // parameter.
         if (webParam.getMode() == WebParam.Mode.INOUT) {
@@ -56,7 +56,7 @@ class HolderParameter implements Parameter {
     }
 
     public void setValue(SOAPOutput soapOutput, Object output) throws Exception {
-        Object value = this.holderField.get(this.holder);
+        Object value = this.holderField.get(this.holder.get());
         if (webParam.isHeader()) {
             QName type = BindingHelper.getTypeQName(jws.getTylar(), webParam.getType());
             soapOutput.setHeaderOutput(value, webParam.getElementQName(), type);

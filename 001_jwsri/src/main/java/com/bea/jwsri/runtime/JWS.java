@@ -309,10 +309,11 @@ public class JWS {
 	private void loadDefinition() throws JWSException {
 		try {
 			// The WSDL is read from the class path as "<service name>.wsdl", relative to its root.
-			InputStream is = classLoader.getResourceAsStream(webService.getName() + ".wsdl");
-			InputSource inputSource = new InputSource(is);
-			WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
-			definition = reader.readWSDL(null, inputSource);
+			try (InputStream is = classLoader.getResourceAsStream(webService.getName() + ".wsdl")) {
+				InputSource inputSource = new InputSource(is);
+				WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
+				definition = reader.readWSDL(null, inputSource);
+			}
 			// validate the wsdl against tylar.
 			WSDLValidator wsdlValidator = new WSDLValidator(tylar, definition);
 			webService.accept(wsdlValidator);

@@ -28,9 +28,9 @@ class SOAPInputImpl implements SOAPInput {
     private SOAPMessage soapMessage = null;
     private QName qName = null;
     protected SOAPElement element = null;
-    private static UnmarshalOptions unmarshalOptions = null;
+    private UnmarshalOptions unmarshalOptions = null;
 
-    static {
+    {
         unmarshalOptions = new UnmarshalOptions();
         unmarshalOptions.setValidation(RuntimeProperties.getInstance().validateXML());
     }

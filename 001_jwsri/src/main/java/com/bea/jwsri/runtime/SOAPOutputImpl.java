@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
  */
 class SOAPOutputImpl implements SOAPOutput {
 
-    private static MarshalOptions marshalOptions = new MarshalOptions();
+    private MarshalOptions marshalOptions = new MarshalOptions();
     private Marshaller marshaller = null;
     protected SOAPMessage response = null;
 

@@ -1,7 +1,7 @@
 package com.bea.jwsri.source;
 
 import java.io.PrintWriter;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -11,16 +11,14 @@ import java.util.Map;
  */
 public class MethodSource extends SourceImpl
 {
-    private String doc = null;
-
     private String type = null;
 
     private String body = null;
 
     /**
-     * Keyed by name, so each parameter name can be added only once.
+     * Keyed by name, so each parameter name can be added only once; written in the order added.
      */
-    private Map<String, ParameterSource> parameterSources = new HashMap<String, ParameterSource>();
+    private Map<String, ParameterSource> parameterSources = new LinkedHashMap<String, ParameterSource>();
 
     public MethodSource(String name, String returnType, String body)
     {
@@ -43,14 +41,13 @@ public class MethodSource extends SourceImpl
     {
         pw.write('\t');
 
-        // This reads the doc field set by createGetter, not the value stored through setDoc.
-        if (doc != null)
+        if (getDoc() != null)
         {
             pw.write("/**");
             pw.write('\n');
             pw.write('\t');
             pw.write('*');
-            pw.write(doc);
+            pw.write(getDoc());
 
             pw.write('\n');
             pw.write('\t');
@@ -119,7 +116,7 @@ public class MethodSource extends SourceImpl
         MethodSource methodSource =
             new MethodSource(createGetName(n.getType(), n.getName()), n.getType(), body);
 
-        methodSource.doc = " @xsdgen:element.name " + n.getName();
+        methodSource.setDoc(" @xsdgen:element.name " + n.getName());
 
         return methodSource;
     }

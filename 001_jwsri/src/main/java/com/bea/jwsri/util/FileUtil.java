@@ -164,7 +164,15 @@ public class FileUtil
         {
             FileInputStream fis =
                 new FileInputStream(from);
-            fos = new FileOutputStream(to);
+            try
+            {
+                fos = new FileOutputStream(to);
+            }
+            catch (IOException e)
+            {
+                fis.close();
+                throw e;
+            }
             copy(fis, fos);
         }
         finally
@@ -241,10 +249,17 @@ public class FileUtil
         }
         Enumeration enumeration = zf.entries();
         ZipEntry zipEntry = null;
-        while (enumeration.hasMoreElements())
+        try
         {
-            zipEntry = (ZipEntry)enumeration.nextElement();
-            saveEntry(zf, zipEntry, baseDir);
+            while (enumeration.hasMoreElements())
+            {
+                zipEntry = (ZipEntry)enumeration.nextElement();
+                saveEntry(zf, zipEntry, baseDir);
+            }
+        }
+        finally
+        {
+            zf.close();
         }
     }
 
@@ -279,13 +294,20 @@ public class FileUtil
                 f.createNewFile();
                 InputStream is = zf.getInputStream(zipEntry);
                 OutputStream os = new FileOutputStream(f);
-                FileUtil.copy(is, os);
-                os.close();
+                try
+                {
+                    FileUtil.copy(is, os);
+                }
+                finally
+                {
+                    os.close();
+                }
             }
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -11,6 +11,7 @@ import com.bea.jwsri.apt.Wars;
 import com.bea.jwsri.util.FileUtil;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
 
 import javax.xml.soap.SOAPException;
 
@@ -67,6 +68,17 @@ public class ContainerTest {
             .contains("<ns0:addResponse xmlns:ns0=\"urn:calc\"><return>5</return></ns0:addResponse>"));
         assertTrue(Soap.call(calc, null, "<c:twice xmlns:c='urn:calc'><x>21</x></c:twice>")
             .contains("<return>ok</return><x>42</x><y>was 21</y>"));
+    }
+
+    /** A call that overlaps another of the same operation gets its own holders back. */
+    @Test
+    public void overlappingCallsKeepTheirHolders() throws Exception {
+        FutureTask<String> slow = new FutureTask<String>(() -> Soap.call(calc, null, "<c:twice xmlns:c='urn:calc'><x>600</x></c:twice>"));
+        new Thread(slow).start();
+        Thread.sleep(200);
+        assertTrue(Soap.call(calc, null, "<c:twice xmlns:c='urn:calc'><x>1</x></c:twice>").contains("<x>2</x><y>was 1</y>"));
+        String reply = slow.get();
+        assertTrue(reply, reply.contains("<x>1200</x><y>was 600</y>"));
     }
 
     @Test
