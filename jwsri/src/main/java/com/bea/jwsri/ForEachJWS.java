@@ -61,7 +61,7 @@ public class ForEachJWS extends Task {
 
 				prop = callTarget.createParam();
 				prop.setName(serviceNameParam);
-				prop.setValue((String) sourceMap.get(currentFile));
+				prop.setValue(sourceMap.get(currentFile));
 
 				String testFile = this.getTestClassSource(currentFile);
 

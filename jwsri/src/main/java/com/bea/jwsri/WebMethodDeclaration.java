@@ -114,7 +114,7 @@ public class WebMethodDeclaration implements JWSNamedDeclaration {
             if (webService.getSoapBinding().isWrapped()) {
                 return getInputName();
             } else {
-                return ((WebParamDeclaration) getWebParams().get(0)).getName();
+                return getWebParams().get(0).getName();
             }
         } else {
             return getName();
@@ -128,7 +128,7 @@ public class WebMethodDeclaration implements JWSNamedDeclaration {
             if (webService.getSoapBinding().isWrapped()) {
                 return inputQName;
             } else {
-                return ((WebParamDeclaration) getWebParams().get(0)).getElementQName();
+                return getWebParams().get(0).getElementQName();
             }
         } else {
             return new QName(webService.getTargetNamespace(), getName());

@@ -66,7 +66,7 @@ class EndpointInterfaceValidator extends SimpleDeclarationVisitor {
     }
 
     private void checkHandlerChain() {
-        HandlerChain handlerChain = (HandlerChain) this.typeDecl.getAnnotation(HandlerChain.class);
+        HandlerChain handlerChain = this.typeDecl.getAnnotation(HandlerChain.class);
         // Reports error 122 when the class has both HandlerChain and SOAPMessageHandlers.
         if (handlerChain != null && this.typeDecl.getAnnotation(SOAPMessageHandlers.class) != null) {
             this.ctx.getMessager().error(typeDecl, 122);

@@ -66,7 +66,7 @@ class WebServiceBuilder
 
     // check the WebService annotation
     WebService webServiceAnn =
-                (WebService)classDeclaration.getAnnotation(WebService.class);
+                classDeclaration.getAnnotation(WebService.class);
 
     String endPointInterface = webServiceAnn.endpointInterface();
     assert (StringUtil.isEmpty(endPointInterface));

@@ -30,10 +30,10 @@ class WebServiceEndpointBuilder
         // check the WebService annotation for disallowed values
 
         WebService webServiceEndpointAnn =
-                (WebService)interfaceDeclaration.getAnnotation(WebService.class);
+                interfaceDeclaration.getAnnotation(WebService.class);
 
         WebService webServiceAnn =
-                (WebService)classDeclaration.getAnnotation(WebService.class);
+                classDeclaration.getAnnotation(WebService.class);
         assert (webServiceAnn != null);
         String endPointInterface = webServiceAnn.endpointInterface();
         assert (! StringUtil.isEmpty(endPointInterface));

@@ -71,7 +71,7 @@ public final class Container {
 
                 // The parent is this class's loader, so classes it can see are found there before
                 // the war's copies.
-                ClassLoader classLoader = new URLClassLoader((URL[]) urls.toArray(new URL[urls.size()]), getClass().getClassLoader());
+                ClassLoader classLoader = new URLClassLoader(urls.toArray(new URL[urls.size()]), getClass().getClassLoader());
                 //end
                 
                 //create the processor;

@@ -169,7 +169,7 @@ public class JWS {
 			soapInput = new RPCSOAPInput(unmarshaller, soapMessage);
 		}
 		// get the operation and invoke it.
-		JWSOperation operation = (JWSOperation) operations.get(soapInput.getOperationName());
+		JWSOperation operation = operations.get(soapInput.getOperationName());
 		// An unknown operation fails before any handler runs.
 		if (operation == null) {
 			throw new SOAPException("unknown operation: " + soapInput.getOperationName());
@@ -180,11 +180,11 @@ public class JWS {
 		// switch class loader
 		Thread.currentThread().setContextClassLoader(classLoader);
 		if (operation.isOneway()) {
-			invokeOneway((JWSOperation) operation, soapInput, ctx);
+			invokeOneway(operation, soapInput, ctx);
 			// A one-way call produces no response message.
 			return null;
 		} else {
-			SOAPMessage response = invoke((JWSOperation) operation, soapInput, ctx);
+			SOAPMessage response = invoke(operation, soapInput, ctx);
 			// saveChanges is called only when the message reports pending changes.
 			if (response.saveRequired()) {
 				response.saveChanges();
@@ -283,7 +283,7 @@ public class JWS {
 	Class loadClass(String name) throws ClassNotFoundException {
 		// for primitives return from primMap.
 		if (primMap.containsKey(name)) {
-			return (Class) primMap.get(name);
+			return primMap.get(name);
 		}
 		return classLoader.loadClass(name);
 	}

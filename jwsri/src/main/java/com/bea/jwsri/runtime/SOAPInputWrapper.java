@@ -22,7 +22,7 @@ class SOAPInputWrapper implements SOAPInput {
 
     SOAPInputWrapper(SOAPInput soapInput, JWSOperation jwsOper) throws ClassNotFoundException {
         // The operation must declare at least one web param; only the first is used.
-        WebParamDeclaration webParam = (WebParamDeclaration) jwsOper.getWebMethod().getWebParams().get(0);
+        WebParamDeclaration webParam = jwsOper.getWebMethod().getWebParams().get(0);
         innerType = BindingHelper.getTypeQNameForElement(jwsOper.getJws().getTylar(), jwsOper.getWebMethod().getFullyQualifiedInputName(), webParam.getElementQName());
         elementClass = jwsOper.getJws().loadClass(webParam.getType());
         name = MethodSource.createSetName(webParam.getName());

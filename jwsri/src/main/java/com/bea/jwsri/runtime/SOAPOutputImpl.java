@@ -74,7 +74,7 @@ class SOAPOutputImpl implements SOAPOutput {
      * fault.
      */
     public SOAPFault addFault(QName type, QName element, Exception e) throws SOAPException {
-        SOAPFault fault = addFault( (Throwable) e);
+        SOAPFault fault = addFault(e);
         if (fault != null) {
             Detail detail  = fault.addDetail();
             marshall(e, element, type, detail);

@@ -287,7 +287,7 @@ public class WSDLGenerator extends DefaultJWSDeclarationVisitor {
     else {
       // Only the first parameter describes the input element; get(0) throws
       // IndexOutOfBoundsException if the method has none.
-      WebParamDeclaration webParam = (WebParamDeclaration) webMethod.getWebParams().get(0);
+      WebParamDeclaration webParam = webMethod.getWebParams().get(0);
       typeRegistry.registerElement(webMethod.getOperationQName(),
           getTypeQName(webMethod.getFullyQualifiedInputName(),
               webParam.getElementQName()));
