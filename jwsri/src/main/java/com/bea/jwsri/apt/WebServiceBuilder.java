@@ -146,7 +146,6 @@ class WebServiceBuilder
     String methodName = methodDeclaration.getSimpleName();
     String operationName = methodName;
     String action = "";
-    action = "";
     boolean oneway = false;
     return new WebMethodDeclaration(webServiceDecl, operationName, methodName,
                         action, buildWebResult(methodDeclaration), oneway, 

@@ -27,8 +27,7 @@ class HeaderParameter implements Parameter {
      * input is not used, because the value comes from the SOAP header, not from the body wrapper.
      */
     public Object getValue(SOAPInput soapInput, Object input) throws Exception {
-        Object header = soapInput.getHeaderInput(webParam.getElementQName(), type, clazz);
-        return header;
+        return soapInput.getHeaderInput(webParam.getElementQName(), type, clazz);
     }
 
 }

@@ -79,8 +79,7 @@ class SOAPInputImpl implements SOAPInput {
                 prefix = testPrefix;
             }
         }
-        Name name = soapMessage.getSOAPPart().getEnvelope().createName(elementName.getLocalPart(), prefix, elementName.getNamespaceURI());
-        return name;
+        return soapMessage.getSOAPPart().getEnvelope().createName(elementName.getLocalPart(), prefix, elementName.getNamespaceURI());
     }
 
     /**

@@ -39,8 +39,7 @@ public class BindingHelper
         {
             System.out.println("className = " + className + ", elementName = " + fullElementName);
         }
-        QName qn = prop.getTypeName().getXmlName().getQName();
-        return qn;
+        return prop.getTypeName().getXmlName().getQName();
     }
 
     public static QName getTypeQName(Tylar tylar, String className)
@@ -58,7 +57,6 @@ public class BindingHelper
     {
         BindingTypeName btName = tylar.getBindingLoader()
                 .lookupTypeFor(JavaTypeName.forString(className));
-        BindingType bt = tylar.getBindingLoader().getBindingType(btName);
-        return bt;
+        return tylar.getBindingLoader().getBindingType(btName);
     }
 }
