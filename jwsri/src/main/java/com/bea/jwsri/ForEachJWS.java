@@ -36,8 +36,8 @@ public class ForEachJWS extends Task {
 	private boolean inheritAll = false;
 	private boolean inheritRefs = false;
 	
-	private java.util.List<Property> properties = new java.util.ArrayList<Property>();
-	private java.util.List<Ant.Reference> references = new java.util.ArrayList<Ant.Reference>();
+	private List<Property> properties = new ArrayList<Property>();
+	private List<Ant.Reference> references = new ArrayList<Ant.Reference>();
 	private Path currPath = null;
 	private Mapper mapper = null;
 
@@ -50,7 +50,7 @@ public class ForEachJWS extends Task {
 
 			// setup the calltarget objs
 			Iterator keys = sourceMap.keySet().iterator();
-			List<org.apache.tools.ant.Task> actions = new ArrayList<org.apache.tools.ant.Task>();
+			List<Task> actions = new ArrayList<Task>();
 			while (keys.hasNext()) {
 				String currentFile = (String) keys.next();
 				CallTarget callTarget = createCallTarget();
@@ -209,12 +209,12 @@ public class ForEachJWS extends Task {
 	/*
 	 * want to issue the targets sequentially, so wrap into a sequential task.
 	 */
-	private void execute(java.util.List<org.apache.tools.ant.Task> actions) {
+	private void execute(List<Task> actions) {
 		// Adding the calls to one sequential task runs them one after another, and an empty list
 		// runs nothing.
 		TaskContainer sequential = (TaskContainer) getProject().createTask(
 				"sequential");
-		Iterator<org.apache.tools.ant.Task> i = actions.iterator();
+		Iterator<Task> i = actions.iterator();
 		while (i.hasNext()) {
 			sequential.addTask(i.next());
 		}

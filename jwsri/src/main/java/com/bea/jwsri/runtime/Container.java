@@ -45,7 +45,7 @@ public final class Container {
         if (warFile.exists()) {
             try {
                 //begin: create the class loader
-                File warDir = new File(java.lang.System.getProperty("java.io.tmpdir"), warFile.getName());
+                File warDir = new File(System.getProperty("java.io.tmpdir"), warFile.getName());
                 // The war is unpacked into a temp directory named after the war file. Any earlier
                 // extraction there is removed first, so files from a previous deploy cannot reach
                 // the class path.

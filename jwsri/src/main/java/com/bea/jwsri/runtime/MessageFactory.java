@@ -18,7 +18,7 @@ public class MessageFactory {
      */
     private static javax.xml.soap.MessageFactory msgFactory = new SOAPMessageFactory1_1Impl();
 
-    public static SOAPMessage createMessage(MimeHeaders headers, InputStream is) throws javax.xml.soap.SOAPException, IOException {
+    public static SOAPMessage createMessage(MimeHeaders headers, InputStream is) throws SOAPException, IOException {
         return msgFactory.createMessage(headers, is);
     }
 

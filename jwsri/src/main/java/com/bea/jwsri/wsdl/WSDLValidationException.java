@@ -1,6 +1,6 @@
 package com.bea.jwsri.wsdl;
 
-public class WSDLValidationException extends java.lang.Exception {
+public class WSDLValidationException extends Exception {
 
   /**
    * Always reports the named value as null: "port" gives "WSDL validation: port is null".
