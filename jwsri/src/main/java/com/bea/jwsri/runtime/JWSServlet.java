@@ -1,6 +1,7 @@
 package com.bea.jwsri.runtime;
 
 import com.bea.jwsri.util.FileUtil;
+import com.bea.jwsri.wsdl.WSDLGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -104,7 +105,7 @@ public class JWSServlet extends HttpServlet {
 				throw new ServletException(e);
 			}
 		} else {
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -119,7 +120,7 @@ public class JWSServlet extends HttpServlet {
 				if (reply.saveRequired()) {
 					reply.saveChanges();
 				}
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 				putHeaders(reply.getMimeHeaders(), response);
 				OutputStream os = response.getOutputStream();
 				reply.writeTo(os);
@@ -127,7 +128,7 @@ public class JWSServlet extends HttpServlet {
 			}
 			else {
 				// A null reply from the processor is answered with 204 and no body.
-				response.setStatus(204);
+				response.setStatus(HttpServletResponse.SC_NO_CONTENT);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -180,7 +181,7 @@ public class JWSServlet extends HttpServlet {
 					}
 				}
 				if (soapAddress == null) {
-					soapAddress = (SOAPAddress) definition.getExtensionRegistry().createExtension(Port.class, new QName("http://schemas.xmlsoap.org/wsdl/soap/", "address"));
+					soapAddress = (SOAPAddress) definition.getExtensionRegistry().createExtension(Port.class, new QName(WSDLGenerator.SOAP_NS, "address"));
 					port.addExtensibilityElement(soapAddress);
 				}
 				soapAddress.setLocationURI(request.getRequestURL().toString());

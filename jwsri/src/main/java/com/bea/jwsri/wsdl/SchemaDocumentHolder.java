@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
  */
 public class SchemaDocumentHolder extends SchemaImpl {
 
-  static final QName QNAME = new QName("http://www.w3.org/2001/XMLSchema", "schema", "xs");
+  static final QName QNAME = new QName(WSDLGenerator.XSD_NS, "schema", WSDLGenerator.XSD_NS_PREFIX);
 
   private Element element = null;
 

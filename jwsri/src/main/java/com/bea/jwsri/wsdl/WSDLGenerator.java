@@ -524,7 +524,7 @@ public class WSDLGenerator extends DefaultJWSDeclarationVisitor {
         new QName(SOAP_NS, "binding"));
     SOAPBinding soapBindingElement = (SOAPBinding) element;
     soapBindingElement.setStyle(soapBinding.getStyle().toString().toLowerCase());
-    soapBindingElement.setTransportURI("http://schemas.xmlsoap.org/soap/http");
+    soapBindingElement.setTransportURI(SOAPBindingDeclaration.SOAP_HTTP_TRANSPORT);
     binding.addExtensibilityElement(element);
   }
 
