@@ -31,7 +31,7 @@ public class WebServiceDeclaration implements JWSNamedDeclaration {
     private HandlerChainFactory handlerChainFactory = null;
 
     public WebServiceDeclaration(String name,
-                                 String targetNameSpace,
+                                 String targetNamespace,
                                  String serviceName,
                                  String className,
                                  String wsdlLocation,
@@ -39,8 +39,7 @@ public class WebServiceDeclaration implements JWSNamedDeclaration {
                                  SOAPBindingDeclaration soapBinding,
                                  HandlerChainFactory handlerChainFactory) {
         this.name = name;
-        // The parameter spelled targetNameSpace is stored as targetNamespace.
-        this.targetNamespace = targetNameSpace;
+        this.targetNamespace = targetNamespace;
         this.serviceName = serviceName;
         this.className = className;
         this.wsdlLocation = wsdlLocation;

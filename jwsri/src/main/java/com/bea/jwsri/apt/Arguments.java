@@ -49,7 +49,7 @@ class Arguments {
      * copies it. -classpath is renamed first so that -cp is found.
      */
     void parse() throws URISyntaxException {
-        normailzeCP();
+        normalizeCP();
 
         // if no destination is set, default to relative folder
         if (getArg("-d") == null) prepend("-d", "." + File.separator + "jwsri_output");
@@ -120,7 +120,7 @@ class Arguments {
     /**
      filter CP arg to Apt canonical form
      */
-    private void normailzeCP() {
+    private void normalizeCP() {
         // Renames every occurrence. getArg and addToArgs then act only on the first.
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("-classpath")) {

@@ -131,10 +131,10 @@ class TylarBuilder
         // only non built-in types are bound
         if(!BindingHelper.isBuiltInType(webParam.getType()))
         {
-          JClass headerClass = jamService.getClassLoader().loadClass(webParam.getType());
+          JClass paramClass = jamService.getClassLoader().loadClass(webParam.getType());
           // Non built-in parameter types take the namespace of the parameter, not of the service.
-          setAnnotationValue(headerClass, "xsdgen:complexType.targetNamespace", webParam.getTargetNamespace(), headerClass);
-          types.add(headerClass);
+          setAnnotationValue(paramClass, "xsdgen:complexType.targetNamespace", webParam.getTargetNamespace(), paramClass);
+          types.add(paramClass);
         }
       }
 

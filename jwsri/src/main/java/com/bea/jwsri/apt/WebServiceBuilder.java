@@ -79,10 +79,10 @@ class WebServiceBuilder
       name = classDeclaration.getSimpleName();
     }
 
-    String targetNameSpace = webServiceAnn.targetNamespace();
-    if (StringUtil.isEmpty(targetNameSpace))
+    String targetNamespace = webServiceAnn.targetNamespace();
+    if (StringUtil.isEmpty(targetNamespace))
     {
-      targetNameSpace = StringUtil.getPackage(className);
+      targetNamespace = StringUtil.getPackage(className);
     }
 
     String serviceName = webServiceAnn.serviceName();
@@ -94,7 +94,7 @@ class WebServiceBuilder
 
     String wsdlLocation = webServiceAnn.wsdlLocation();
 
-    webServiceDecl = new WebServiceDeclaration(name, targetNameSpace, serviceName,
+    webServiceDecl = new WebServiceDeclaration(name, targetNamespace, serviceName,
       className, wsdlLocation, endPointInterface, buildSoapBinding(classDeclaration),
       buildHandlerChainFactory(classDeclaration));
   }

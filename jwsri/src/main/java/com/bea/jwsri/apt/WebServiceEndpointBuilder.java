@@ -46,12 +46,12 @@ class WebServiceEndpointBuilder
             name = interfaceDeclaration.getSimpleName();
         }
 
-        String targetNameSpace = webServiceEndpointAnn.targetNamespace();
-        if (StringUtil.isEmpty(targetNameSpace))
+        String targetNamespace = webServiceEndpointAnn.targetNamespace();
+        if (StringUtil.isEmpty(targetNamespace))
         {
             // The default namespace comes from the implementation class's package, not the
             // interface's.
-            targetNameSpace = StringUtil.getPackage(className);
+            targetNamespace = StringUtil.getPackage(className);
         }
 
         String serviceName = webServiceEndpointAnn.serviceName();
@@ -77,7 +77,7 @@ class WebServiceEndpointBuilder
 
         String wsdlLocation = webServiceEndpointAnn.wsdlLocation();
 
-        webServiceDecl = new WebServiceDeclaration(name, targetNameSpace, serviceName,
+        webServiceDecl = new WebServiceDeclaration(name, targetNamespace, serviceName,
           className, wsdlLocation, endPointInterface, buildSoapBinding(classDeclaration),
           buildHandlerChainFactory(classDeclaration));
     }

@@ -86,8 +86,8 @@ public class ClassSource extends SourceImpl
         pw.write("\n");
         for (Iterator iter = methodSources.values().iterator(); iter.hasNext();)
         {
-            MethodSource methodSources = (MethodSource) iter.next();
-            methodSources.writeTo(pw);
+            MethodSource methodSource = (MethodSource) iter.next();
+            methodSource.writeTo(pw);
             if (iter.hasNext())
             {
                 pw.write("\n");

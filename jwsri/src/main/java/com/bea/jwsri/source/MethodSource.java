@@ -109,14 +109,14 @@ public class MethodSource extends SourceImpl
      * Example: member "id" of type "int" yields "public int getId()" returning "_id", with an
      * xsdgen element.name doc tag naming "id".
      */
-    public static MethodSource createGetter(MemberSource n)
+    public static MethodSource createGetter(MemberSource memberSource)
     {
-        final String body = "return " + n.getFieldName() + ";";
+        final String body = "return " + memberSource.getFieldName() + ";";
 
         MethodSource methodSource =
-            new MethodSource(createGetName(n.getType(), n.getName()), n.getType(), body);
+            new MethodSource(createGetName(memberSource.getType(), memberSource.getName()), memberSource.getType(), body);
 
-        methodSource.setDoc(" @xsdgen:element.name " + n.getName());
+        methodSource.setDoc(" @xsdgen:element.name " + memberSource.getName());
 
         return methodSource;
     }
@@ -125,13 +125,13 @@ public class MethodSource extends SourceImpl
      * The parameter takes the field name, so the body is "this._id = _id;" and the return type
      * prints as void.
      */
-    public static MethodSource createSetter(MemberSource n)
+    public static MethodSource createSetter(MemberSource memberSource)
     {
-        final String body = "this." + n.getFieldName() + " = " + n.getFieldName() + ";";
+        final String body = "this." + memberSource.getFieldName() + " = " + memberSource.getFieldName() + ";";
 
-        MethodSource methodSource = new MethodSource(createSetName(n.getName()), null, body);
+        MethodSource methodSource = new MethodSource(createSetName(memberSource.getName()), null, body);
 
-        ParameterSource parameterSource = new ParameterSource(n.getFieldName(), n.getType());
+        ParameterSource parameterSource = new ParameterSource(memberSource.getFieldName(), memberSource.getType());
         methodSource.addParameterSource(parameterSource);
 
         return methodSource;
