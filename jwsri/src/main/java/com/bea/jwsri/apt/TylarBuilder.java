@@ -144,7 +144,7 @@ class TylarBuilder
         //
         JClass thrownClass = ignoreThrowable(jamService, thrownType);
         setAnnotationValue(thrownClass, "xsdgen:complexType.targetNamespace", webServiceDecl.getTargetNamespace(), thrownClass);
-        types.add( thrownClass );
+        types.add(thrownClass);
       }
     }
     return types;

@@ -17,7 +17,7 @@ public interface SOAPOutput {
 
     public SOAPFault addFault(QName type, QName element, Exception e) throws SOAPException;
 
-    public SOAPFault addFault(Throwable t ) throws SOAPException;
+    public SOAPFault addFault(Throwable t) throws SOAPException;
 
     public SOAPMessage getResponse() throws SOAPException;
 

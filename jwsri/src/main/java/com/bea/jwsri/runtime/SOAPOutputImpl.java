@@ -48,8 +48,8 @@ class SOAPOutputImpl implements SOAPOutput {
         try {
             marshalOptions.setErrorListener(list);
             writer = new DOMStreamWriter(response.getSOAPBody().getOwnerDocument(), element);
-            marshaller.marshalType(writer , o, elementName, type, o.getClass().getName(), marshalOptions);
-            writer .close();
+            marshaller.marshalType(writer, o, elementName, type, o.getClass().getName(), marshalOptions);
+            writer.close();
             if (list.size() > 0) {
                 Processor.logger.info(list.toString());
                 if (RuntimeProperties.getInstance().validateXML()) {
@@ -76,7 +76,7 @@ class SOAPOutputImpl implements SOAPOutput {
     public SOAPFault addFault(QName type, QName element, Exception e) throws SOAPException {
         SOAPFault fault = addFault(e);
         if (fault != null) {
-            Detail detail  = fault.addDetail();
+            Detail detail = fault.addDetail();
             marshall(e, element, type, detail);
         }
         return fault;
